@@ -1,0 +1,7 @@
+// Stand-in for the game platform SDK's sign-in and billing service, which can't be had here.
+package com.c3733.sdk.listener;
+
+public class LoginCallback {
+    public String mem_id;
+    public String user_token;
+}

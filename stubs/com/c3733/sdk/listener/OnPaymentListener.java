@@ -1,0 +1,10 @@
+// Stand-in for the game platform SDK's sign-in and billing service, which can't be had here.
+package com.c3733.sdk.listener;
+
+public interface OnPaymentListener {
+    void paySuccess(PaymentInfo info);
+
+    void payError(String error);
+
+    void payCancel();
+}
