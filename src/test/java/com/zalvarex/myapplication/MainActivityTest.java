@@ -134,7 +134,8 @@ public class MainActivityTest {
     public void uploadReportsRoleToSdk() throws Exception {
         signInAndLoad();
         uploadRole();
-        String role = logs("GameSDK").get(logs("GameSDK").size() - 1);
+        List<String> sdk = logs("GameSDK");
+        String role = sdk.get(sdk.size() - 1);
         assertTrue(role, role.contains(" rolename=hero srvid=s1 srvidname=一区 rolelevel=12 "));
     }
 
@@ -186,9 +187,9 @@ public class MainActivityTest {
         assertEquals(PLAY_URL, web.getLastLoadedUrl());
 
         webView.loadUrl("about:blank");
-        int logins = logs("GameSDK").size();
+        ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(PLAY_URL, web.getLastLoadedUrl());
-        assertTrue(logs("GameSDK").subList(logins, logs("GameSDK").size()).contains("login " + GameSDK.PLAYER_ID));
+        assertTrue(logs("GameSDK").contains("login " + GameSDK.PLAYER_ID));
     }
 }
