@@ -134,19 +134,24 @@ public class MainActivity extends Activity {
                     @JavascriptInterface
                     public void logout() {
                         Log.w(TAG, "logout--------------->");
-                        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                                .setCancelable(false)
-                                .setTitle("温馨提示")
-                                .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
-                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        finish();
-                                        System.exit(0);
-                                    }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                                        .setCancelable(false)
+                                        .setTitle("温馨提示")
+                                        .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                finish();
+                                                System.exit(0);
+                                            }
 
-                                })
-                                .show();
+                                        })
+                                        .show();
+                            }
+                        });
                     }
 
                     @JavascriptInterface
@@ -415,7 +420,7 @@ public class MainActivity extends Activity {
         try {
             JSONObject object = new JSONObject(json);
             JSONObject data = object.getJSONObject("data");
-            final String roleid = data.getString("action");
+            final String roleid = data.getString("cproleid");
             String pfid = data.getString("pfid");
             String type = data.getString("action");
             final String srvid = data.getString("srvid");
@@ -468,16 +473,21 @@ public class MainActivity extends Activity {
                 evaluateJS("g2bLogin", jsonObject.toString());
             } else {
                 //登录失败，提示原因
-                String m = object.getString("m");
-                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                        .setTitle("温馨提示")
-                        .setMessage(m)
-                        .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        })
-                        .show();
+                final String m = object.getString("m");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                                .setTitle("温馨提示")
+                                .setMessage(m)
+                                .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                })
+                                .show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,14 +60,27 @@ public class MainActivityTest {
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
     }
 
-    /** Calls the bridge object "android" as the page does. */
+    /** Calls the bridge object "android" as the page does, on a bridge thread of its own, then runs what it posts. */
     private void page(String method, String... json) throws Exception {
         Object bridge = web.getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[json.length];
         Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) json);
+        Exception[] thrown = new Exception[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                m.invoke(bridge, (Object[]) json);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The one argument of the last JavaScript call, which must be to {@code method}. */
@@ -135,7 +148,7 @@ public class MainActivityTest {
         uploadRole();
         List<String> sdk = logs("GameSDK");
         String role = sdk.get(sdk.size() - 1);
-        assertTrue(role, role.contains(" rolename=hero srvid=s1 srvidname=一区 rolelevel=12 "));
+        assertTrue(role, role.contains("roleid=r9 rolename=hero srvid=s1 srvidname=一区 rolelevel=12 "));
     }
 
     @Test
