@@ -14,8 +14,6 @@ import com.c3733.sdk.listener.OnPaymentListener;
 import com.c3733.sdk.params.PayParams;
 import com.c3733.sdk.params.RoleInfo;
 
-import java.util.UUID;
-
 public class GameSDK {
     private static final String TAG = "GameSDK";
     public static final String PLAYER_ID = "10001";
@@ -39,7 +37,6 @@ public class GameSDK {
     public void login(Activity activity, OnLoginListener listener) {
         member = new LoginCallback();
         member.mem_id = PLAYER_ID;
-        member.user_token = UUID.randomUUID().toString();
         Log.i(TAG, "login " + member.mem_id);
         listener.loginSuccess(member);
     }

@@ -81,7 +81,6 @@ public class MainActivity extends Activity {
         settings.setJavaScriptEnabled(true);
 
 
-        int nowVersion = Build.VERSION.SDK_INT;
         configWebViewClient(webView);
 
         // 设置是否应该使用Javascript打开窗口。
@@ -137,7 +136,7 @@ public class MainActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                                new AlertDialog.Builder(MainActivity.this)
                                         .setCancelable(false)
                                         .setTitle("温馨提示")
                                         .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
@@ -199,9 +198,7 @@ public class MainActivity extends Activity {
                         GameSDK.defaultSDK().login(activity, new OnLoginListener() {
                             @Override
                             public void loginSuccess(LoginCallback loginCallback) {
-                                String name = loginCallback.mem_id;
-                                String token = loginCallback.user_token;
-                                uid = name;
+                                uid = loginCallback.mem_id;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -232,8 +229,7 @@ public class MainActivity extends Activity {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        String url = "";
-        url = getString(R.string.zy_app_url) + "?user_id=" + uid + sign();
+        String url = getString(R.string.zy_app_url) + "?user_id=" + uid + sign();
         initGameEngine(webView, url);
     }
 
@@ -279,9 +275,8 @@ public class MainActivity extends Activity {
     }
 
     private String sign() {
-        String androidId = "";
         String deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        androidId = deviceId == null ? "" : deviceId;
+        String androidId = deviceId == null ? "" : deviceId;
         String timeStamp = "" + System.currentTimeMillis() / 1000;
         String signKey = getString(R.string.sign_key);
         String signStr = "";
@@ -336,7 +331,6 @@ public class MainActivity extends Activity {
             }
 
         }
-        String newGetArgs = treeMap.toString();
         // 取出所有Key
         Set<String> sets = treeMap.keySet();
         Iterator<String> iterators = sets.iterator();
@@ -376,7 +370,6 @@ public class MainActivity extends Activity {
                 srvid = "";
                 JSONObject data = d.getJSONObject("data");
                 ext = data.getInt("ext") + "";
-                data.getString("srvidname");
                 Log.d(TAG, "cprpleid: " + cproleid);
                 String srvidname = data.getString("srvidname");
 
@@ -392,9 +385,7 @@ public class MainActivity extends Activity {
                         GameSDK.defaultSDK().pay(activity, params, new OnPaymentListener() {
                             @Override
                             public void paySuccess(PaymentInfo info) {
-                                double amount = info.amount;
-                                String msg = info.msg;
-                                Log.w(TAG, "支付成功:" + msg);
+                                Log.w(TAG, "支付成功:" + info.msg);
                             }
 
                             @Override
@@ -464,7 +455,7 @@ public class MainActivity extends Activity {
                 String openId = d.getString("openId");
 
                 String play_url = getString(R.string.zy_app_url);
-                String url = play_url.replace("/play", "/game") + "?" + "openId=" + openId;
+                String url = play_url.replace("/play", "/game") + "?openId=" + openId;
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("url", url);
@@ -477,7 +468,7 @@ public class MainActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                        new AlertDialog.Builder(MainActivity.this)
                                 .setTitle("温馨提示")
                                 .setMessage(m)
                                 .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
