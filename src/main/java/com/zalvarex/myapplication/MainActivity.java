@@ -492,8 +492,7 @@ public class MainActivity extends Activity {
             public void run() {
 
                 String js_str = "javascript:" + method + "(" + JSONObject.quote(param) + ");";
-                int nowVersion = Build.VERSION.SDK_INT;
-                if (nowVersion >= 19) {//判断API版本号
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//判断API版本号
                     System.out.println("js_str--->" + js_str);
 
                     webView.evaluateJavascript(js_str, new ValueCallback<String>() {
