@@ -298,11 +298,11 @@ public class MainActivity extends Activity {
         return "&time=" + timeStamp + "&device_id=" + androidId + "&sdk_sign=" + signStr + "&system_version=" + SystemUtil.getSystemVersion() + "&phone_model=" + phone_model;
     }
 
-    private void configWebViewClient(WebView x5WebView) {
-        x5WebView.setWebViewClient(new WebViewClient() {
+    private void configWebViewClient(WebView webView) {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 System.out.println("----加载完毕");
                 //页面加载完成后把登录地址传给页面
                 evaluateJS("checkanLogin", login_url);
@@ -319,24 +319,24 @@ public class MainActivity extends Activity {
         webView.loadUrl(play_url);
         String sign_key = getString(R.string.sign_key);
         String args = url.substring(url.indexOf("?") + 1);
-        String[] split2 = args.split("&");
+        String[] pairs = args.split("&");
         TreeMap<String, String> treeMap = new TreeMap<>();//自然排序
-        for (int i = 0; i < split2.length; i++) {
-            String[] split1 = split2[i].split("=", 2);
-            String key = split1[0];
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split("=", 2);
+            String key = pair[0];
             if (!key.equals("sdk_sign")) {
-                String value = split1[1];
+                String value = pair[1];
                 treeMap.put(key, value);
                 Log.e("GTA", value);
             }
 
         }
         // 取出所有Key
-        Set<String> sets = treeMap.keySet();
-        Iterator<String> iterators = sets.iterator();
+        Set<String> keys = treeMap.keySet();
+        Iterator<String> iterator = keys.iterator();
         List<String> list = new ArrayList<>();
-        while (iterators.hasNext()) {
-            String key = iterators.next();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
             String put = key + "=" + treeMap.get(key);
             list.add(put);
 
@@ -352,18 +352,18 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
         list.add("sdk_sign=" + permission_sign);
-        String join1 = TextUtils.join("&", list);
-        login_url += "?" + join1;
+        String query = TextUtils.join("&", list);
+        login_url += "?" + query;
 
     }
 
     private void sdk_pay(String json) {
         Log.d(TAG, "sdk_pay: " + json);
         try {
-            JSONObject object2 = new JSONObject(json);
-            int c2 = object2.getInt("c");
-            if (c2 == 0) {
-                JSONObject d = object2.getJSONObject("d");
+            JSONObject object = new JSONObject(json);
+            int c = object.getInt("c");
+            if (c == 0) {
+                JSONObject d = object.getJSONObject("d");
                 amount = d.getInt("amount") / 100;
                 String orderId = d.getString("orderId");
 
@@ -498,8 +498,8 @@ public class MainActivity extends Activity {
                     webView.evaluateJavascript(js_str, new ValueCallback<String>() {
 
                         @Override
-                        public void onReceiveValue(String s) {
-                            System.out.println("value---" + s);
+                        public void onReceiveValue(String value) {
+                            System.out.println("value---" + value);
                         }
                     });
                 }
