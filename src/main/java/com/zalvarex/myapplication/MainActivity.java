@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
             final String srvid = data.getString("srvid");
             final String srvidname = data.getString("srvidname");
             rolename = data.getString("rolename");
-            cproleid = data.getString("cproleid");
+            cproleid = roleid;
             rolelevel = data.getString("rolelevel");
             Log.w(TAG, "upload-->" + rolename + "-->" + rolelevel);
 
